@@ -1,0 +1,4 @@
+public interface FrameTimer
+{
+  int charWidth(char c);
+}
