@@ -346,7 +346,7 @@ public final class ResourceLoader
       if (c == '\r' || c == '\n')
       {
         char j2;
-        if (((j2 = s1.charAt(i2)) == '\n' || j2 == '\r') && j2 != c)
+        if (i2 < j && ((j2 = s1.charAt(i2)) == '\n' || j2 == '\r') && j2 != c)
         {
           i2++;
           l = i2;
