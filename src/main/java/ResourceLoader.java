@@ -126,7 +126,7 @@ public final class ResourceLoader
     int j2 = 1;
     int k2 = 0;
     int l2 = 0;
-    String[] as = new String[s.length()];
+    String[] as = new String[s.length() + 1];
     int inputLen = s.length();
     for (int i3 = 0; i3 < inputLen + 1; i3++)
     {
@@ -323,7 +323,7 @@ public final class ResourceLoader
   {
     String s1;
     int j = (s1 = load(s)).length();
-    String as[][] = new String[j][];
+    String as[][] = new String[j + 1][];
     as[0] = new String[j];
 
     int i = 0;    
@@ -339,17 +339,16 @@ public final class ResourceLoader
               || c == '\n')
       {
         as[i][i1] = s1.substring(l, i2);
-        i2++;
-        l = i2;
+        l = i2 + 1;
         i1++;
       }
       if (c == '\r' || c == '\n')
       {
         char j2;
-        if (i2 < j && ((j2 = s1.charAt(i2)) == '\n' || j2 == '\r') && j2 != c)
+        if (i2 + 1 < j && ((j2 = s1.charAt(i2 + 1)) == '\n' || j2 == '\r') && j2 != c)
         {
           i2++;
-          l = i2;
+          l = i2 + 1;
         }
         i1 = 0;
 

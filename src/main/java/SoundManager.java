@@ -142,11 +142,12 @@ public final class SoundManager implements Runnable
       {
       }
                         
-      if (requestedTrack >= 0)
+      int k;
+      synchronized (SoundManager.class) { k = requestedTrack; requestedTrack = -1; }
+      if (k >= 0)
       {
-        playTrack(requestedTrack);
-        i = requestedTrack;
-        requestedTrack = -1;
+        playTrack(k);
+        i = k;
       }
                         
       try
@@ -161,7 +162,7 @@ public final class SoundManager implements Runnable
   }
   
   
-  public static final void play(int i)
+  public static final synchronized void play(int i)
   {
     if (players == null) startThread();
     if (threaded)

@@ -52,5 +52,7 @@ public class ResourceLoaderTest {
                 ResourceLoader.splitByCR(text, game, width, true));
         assertArrayEquals(new String[] {"one two three", "four"},
                 ResourceLoader.splitByCR(text, game, width, false));
+        assertArrayEquals(new String[] {""}, ResourceLoader.splitByCR("", game, width, true));
+        assertArrayEquals(new String[] {"", ""}, ResourceLoader.splitByCR("\n", game, width, true));
     }
 }
