@@ -102,7 +102,7 @@ public final class SoundManager implements Runnable
         thread = new Thread(instance);
         thread.start();
       }
-      if (thread.getPriority() != 1) thread.setPriority(1);
+      if (thread.getPriority() != Thread.MIN_PRIORITY) thread.setPriority(Thread.MIN_PRIORITY);
     }
   }
   
@@ -183,7 +183,7 @@ public final class SoundManager implements Runnable
   {
     try
     {
-      if (players[i].getState() == 400)
+      if (players[i].getState() == Player.STARTED)
       {
         players[i].stop();
       }
@@ -229,7 +229,7 @@ public final class SoundManager implements Runnable
   
   private static boolean isCurrentPlaying() {
     try {
-      if ((currentTrack < 0) || (players[currentTrack] == null) || (players[currentTrack].getState() != 400))
+      if ((currentTrack < 0) || (players[currentTrack] == null) || (players[currentTrack].getState() != Player.STARTED))
       {
         return false;
       }
@@ -245,7 +245,7 @@ public final class SoundManager implements Runnable
   {
     if ((i >= 0) && (players[i] != null)) try
     {
-      if (players[i].getState() == 400)
+      if (players[i].getState() == Player.STARTED)
       {
         players[i].stop();
       }
@@ -262,13 +262,13 @@ public final class SoundManager implements Runnable
         ensurePlayer(i);
       if (players[i] != null)
       {
-        if (players[i].getState() == 0) {
+        if (players[i].getState() == Player.CLOSED) {
           ensurePlayer(i);
         }
-        if (players[i].getState() == 100) {
+        if (players[i].getState() == Player.UNREALIZED) {
           players[i].realize();
         }
-        if (players[i].getState() == 200) {
+        if (players[i].getState() == Player.REALIZED) {
           players[i].prefetch();
         }
       }
@@ -304,7 +304,7 @@ public final class SoundManager implements Runnable
   {
     try
     {
-      if ((players[i] != null) && (players[i].getState() == 300)) {
+      if ((players[i] != null) && (players[i].getState() == Player.PREFETCHED)) {
         players[i].deallocate();
       }
     }
