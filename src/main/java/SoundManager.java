@@ -24,9 +24,9 @@ public final class SoundManager implements Runnable
   
   static boolean releaseQueued = false;
 
-  private SoundManager(GameScreen gm) {
-    game = gm;
-    if (QUICK_NO_PLAYBACK) {
+  private SoundManager(GameScreen gameScreen) {
+    game = gameScreen;
+    if (fixedSoundCount) {
       GameScreen.soundCount = 6;
     }
   }
@@ -74,12 +74,12 @@ public final class SoundManager implements Runnable
   
   static boolean threaded = true;
   
-  static boolean QUICK_NO_PLAYBACK = true;
+  static boolean fixedSoundCount = true;
   
   private static void ensurePlayer(int soundIndex)
   {
     
-    if (QUICK_NO_PLAYBACK) {
+    if (fixedSoundCount) {
       GameScreen.soundCount = 6;
     }
     if (players == null) players = new Player[GameScreen.soundCount + 1];
@@ -158,7 +158,6 @@ public final class SoundManager implements Runnable
       {
       }
     }
-    return;
   }
   
   
@@ -222,7 +221,7 @@ public final class SoundManager implements Runnable
   public static final void init(GameScreen gameScreen)
   {
     instance = new SoundManager(gameScreen);
-    if (QUICK_NO_PLAYBACK) {
+    if (fixedSoundCount) {
       GameScreen.soundCount = 6;
     }
   }
@@ -276,7 +275,7 @@ public final class SoundManager implements Runnable
     catch (Exception exception) { }
   }
   
-  private static void switchTo(int i, boolean flag)
+  private static void switchTo(int i, boolean start)
   {
     if ((keepPlaying) && (isCurrentPlaying()) && (i == currentTrack)) {
       return;
@@ -288,7 +287,7 @@ public final class SoundManager implements Runnable
     prepare(i);
     try
     {
-      if (flag) players[i].start();
+      if (start) players[i].start();
       currentTrack = i;
     }
     catch (Exception exception) { }
@@ -326,10 +325,10 @@ public final class SoundManager implements Runnable
   
   public static void vibrateClick()
   {
-    vibrate2(110); 
+    vibrate(110); 
   }
   
-  private static void vibrate2(int time)
+  private static void vibrate(int time)
   {
     long curTime;
     if ((curTime = System.currentTimeMillis()) < nextVibrateTime)
