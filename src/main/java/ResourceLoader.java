@@ -8,7 +8,7 @@ public final class ResourceLoader
 {
   static int bufferSize = GameScreen.saveDataSize;
   
-  static byte[] imgPtr = new byte[bufferSize];
+  static byte[] saveData = new byte[bufferSize];
   
   static int pagePointer = 0;
   
@@ -33,7 +33,7 @@ public final class ResourceLoader
             return Image.createImage(unscramble(abyte0, 100), 0, abyte0.length);
         } catch (Exception ex) {
             unscramble(abyte0, 100);
-            return Image.createImage(imgShiftLeft(abyte0, abyte0[2] - 3), 3, abyte0.length - 3);                
+            return Image.createImage(unscrambleWithKey(abyte0, abyte0[2] - 3), 3, abyte0.length - 3);                
         }
     }
   }
@@ -44,11 +44,11 @@ public final class ResourceLoader
   
   static int dVolume = 1;
   
-  static boolean ISSA = true;
+  static boolean saveDataUnread = true;
   
   static boolean saveRequested = false;
   
-  private static final void storeSavedata_State()
+  private static final void resetSaveData()
   {
     chk_crc = 1;
     success = true;	
@@ -64,7 +64,7 @@ public final class ResourceLoader
     GameScreen.isPaused1 = false;
   }
   
-  private static final byte[] imgShiftLeft(byte[] abyte0, int i)
+  private static final byte[] unscrambleWithKey(byte[] abyte0, int i)
   {
     int j = abyte0.length;
     byte byte0 = (byte)i;
@@ -91,8 +91,8 @@ public final class ResourceLoader
   
   static final void storeSaveData()
   {
-    imgPtr = packData(imgPtr);
-    if (saveRequested) saveImageAnimationData(rmsName, imgPtr);
+    saveData = packData(saveData);
+    if (saveRequested) saveRecordStore(rmsName, saveData);
     saveRequested = false;
   }
   
@@ -261,10 +261,10 @@ public final class ResourceLoader
     }
   }
   
-  protected final byte[] getFileDataWithScrambling(String s, int size,int shiftLeftValue)
+  protected final byte[] getFileDataWithScrambling(String s, int size,int key)
   {
     byte abyte0[] = getFileData(s,size);
-    byte b = (byte)shiftLeftValue;
+    byte b = (byte)key;
     for (int i = 0; i < size; i++) {
             abyte0[i] ^= b;
             b++;
@@ -379,9 +379,9 @@ public final class ResourceLoader
 
   static final void loadSaveData()
   {
-    if (ISSA) imgPtr = loadRecordStore(rmsName, imgPtr);
-    ISSA = false;
-    imgPtr = unpackData(imgPtr);    
+    if (saveDataUnread) saveData = loadRecordStore(rmsName, saveData);
+    saveDataUnread = false;
+    saveData = unpackData(saveData);    
   }
   
   private static final byte[] loadRecordStore(String s, byte abyte0[])
@@ -400,14 +400,14 @@ public final class ResourceLoader
     catch (Exception exception) { }
     if (i == 0)
     {
-      storeSavedata_State();
+      resetSaveData();
       abyte0 = packData(abyte0);
-      saveImageAnimationData(s, abyte0);
+      saveRecordStore(s, abyte0);
     }
     return abyte0;
   }
   
-  private static final void saveImageAnimationData(String s, byte abyte0[])
+  private static final void saveRecordStore(String s, byte abyte0[])
   {
     try
     {

@@ -58,8 +58,8 @@ public class MidletTest {
         ResourceLoader.saveRequested = true;
         ResourceLoader.storeSaveData();
         GameScreen.tileMode = GameScreen.useFlip = 0;
-        ResourceLoader.imgPtr = new byte[GameScreen.saveDataSize];
-        ResourceLoader.ISSA = true;
+        ResourceLoader.saveData = new byte[GameScreen.saveDataSize];
+        ResourceLoader.saveDataUnread = true;
         ResourceLoader.loadSaveData();
     }
 
