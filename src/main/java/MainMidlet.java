@@ -45,7 +45,7 @@ public final class MainMidlet extends MIDlet {
     }
 
     protected void startApp(){
-     if(isStartInstanceRunning == false){
+     if(!isStartInstanceRunning){
       isStartInstanceRunning = true;
       configHashTable = new Hashtable();
         configHashTable.put("showAt", "both");

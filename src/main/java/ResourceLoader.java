@@ -70,9 +70,8 @@ public final class ResourceLoader
     byte byte0 = (byte)i;
     for (int k = 0; k < j; k++)
     {
-      int l = k;
-      abyte0[l] = ((byte)(abyte0[l] ^ byte0));
-      byte0 = (byte)(byte0 + 1);
+      abyte0[k] ^= byte0;
+      byte0++;
     }
     return abyte0;
   }
@@ -136,14 +135,13 @@ public final class ResourceLoader
         } else {
             c = s.charAt(i3);
         }
-        char c1 = c;
         int j3 = gm.charWidth(c);
         if (c != '\n' && c != '\r')
         {
           k1 += j3;
           l2 += j3;
         }
-        switch (c1)
+        switch (c)
         {
         default:
           break;
@@ -201,16 +199,15 @@ public final class ResourceLoader
         }
     }
         
-    int k3 = j;
-    String as1[] = new String[k3];
-    System.arraycopy(as, 0, as1, 0, k3);
+    String as1[] = new String[j];
+    System.arraycopy(as, 0, as1, 0, j);
     return as1;
   }
   
   private static final byte[] unpackData(byte[] data){
     chk_crc = data[0];  
-    success = data[1] <= 0 ? false : true;
-    settingEnabled = data[2] <= 0 ? false : true;
+    success = data[1] > 0;
+    settingEnabled = data[2] > 0;
     GameScreen.tileMode = data[3];
     if (GameScreen.tileMode < 1) GameScreen.tileMode = 1;
     if (GameScreen.tileMode > 3) GameScreen.tileMode = 3;
@@ -223,7 +220,7 @@ public final class ResourceLoader
     GameScreen.score = GameScreen.combineBytes(data[6], data[7]);
     pagePointer = data[8];
     sfxLevel = data[9];
-    GameScreen.isPaused1 = data[10] <= 0 ? false : true;
+    GameScreen.isPaused1 = data[10] > 0;
     GameScreen.isPaused2 = data[11];
     
     return data;
@@ -420,7 +417,6 @@ public final class ResourceLoader
       }
       recordstore.addRecord(abyte0, 0, abyte0.length);
       recordstore.closeRecordStore();
-      return;
     }
     catch (Exception exception) { }
   }
